@@ -3,6 +3,7 @@ package syn.zhcs;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import syn.util.DbUtil;
 
@@ -299,6 +300,20 @@ public class ProjectApp extends ZhcsBasic {
             DbUtil.closeResultSet(rs, "关闭ResultSet");
             DbUtil.closeStatement(sm, "关闭Statement");
         }
+    }
+
+    /**
+     * 是否由珠海测试部测试（与getDept…统计的测试组一致）
+     */
+    public static boolean isTestByZhcs(String testTeam) {
+        return Arrays.asList("测试一组", "测试二组", "测试三组", "测试四组", "技术部", "珠海测试部").contains(testTeam);
+    }
+
+    /**
+     * 缺陷指标 = 折算功能点 × 标杆值
+     */
+    public static double getBugNumberTarget(double convertedFunctionPoint, float rate) {
+        return convertedFunctionPoint * rate;
     }
 
     /**
