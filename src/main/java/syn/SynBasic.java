@@ -61,7 +61,7 @@ public class SynBasic {
 		mail_admin.send(notes);
 	}
 
-	private long getSynId() {
+	protected long getSynId() {
 		Statement sm = null;
 		ResultSet rs = null;
 		String sql = "select  CTP_PM_SQ_RPMSYN.Nextval synId from dual";

@@ -16,7 +16,14 @@ public class SynControler extends ZhcsBasic {
 	
 	public static void main(String [] args) {
 		SynControler controler = new SynControler();
+		controler.createZhcsConn();
+		controler.createSysMailer();
+		controler.createAdminMailer();
+		SynId = controler.getSynId();
 		controler.syn();
+		// 失败的步骤未提交，这里提交其状态和错误邮件
+		commit("同步结束");
+		close("关闭内管数据库连接");
 	}
 	
 	public void syn(){

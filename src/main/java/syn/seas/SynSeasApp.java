@@ -93,8 +93,8 @@ public class SynSeasApp extends SynSeasBasic{
 	        call.setReturnType(org.apache.axis.encoding.XMLType.SOAP_MAP, Map.class);//定义返回值类型  
 	        call.setUseSOAPAction(true);
 	        
-			//调用外部接口，获取数据（使用固定的起始日期）
-	        Object obj = call.invoke(new Object[]{"2011-01-01"});
+			//调用外部接口，获取上次更新日期以来的数据
+	        Object obj = call.invoke(new Object[]{lastUpdateDate});
 	        
 	        //============================== 解析数据 ============================================================//
 	        Map records = (Map)obj;
