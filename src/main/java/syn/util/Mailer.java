@@ -149,8 +149,9 @@ public class Mailer {
 			int len_msg = msg.getBytes("GBK").length;
 			// Example: a 2400-byte memo and a 300-byte message give len0 100. The first 100 bytes
 			// end this mail and the other 200 start the next. A message is split at most once, and
-			// the marker comes on top of the 2500 bytes.
-			if(len_memo + len_msg > 2500){
+			// the marker comes on top of the 2500 bytes. The message's line break counts too, so the
+			// memo never passes 2500 bytes before a split.
+			if(len_memo + len_msg + 1 > 2500){
 				int len0 = 2500-len_memo;
 				String part = new String(msg.getBytes("GBK"), 0, len0, "GBK");
 				memo = new StringBuilder(memo).append(part).append("\n").toString();
