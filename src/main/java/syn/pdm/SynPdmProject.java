@@ -57,8 +57,9 @@ public class SynPdmProject extends SynPdmBasic {
 				app.devDept = getField(appRecord, "DEV_DEPT");
 				app.oriFp = toFloatValue(getField(appRecord, "FUNCTION_POINT"));
 				app.oriDp = delphiToFunctionPoint(toFloatValue(getField(appRecord, "DELPHI_WORKLOAD")));
-				if (getField(appRecord, "NOTES") != null) {
-					app.notes = getField(appRecord, "NOTES");
+				String notes = getField(appRecord, "NOTES");
+				if (notes != null) {
+					app.notes = notes;
 				}
 				project.addProjectApp(app);
 			}
