@@ -161,7 +161,7 @@ public class Mailer {
 				send();
 	
 				memo = new StringBuilder("【").append(today).append("】").append(headline).append("[数量:").append(msgs.size()).append("]").append("(续):\n")
-						.append(new String(msg.getBytes("GBK"), len0, len_msg-len0, "GBK")).toString();
+						.append(new String(msg.getBytes("GBK"), len0, len_msg-len0, "GBK")).append("\n").toString();
 			}
 			else memo = new StringBuilder(memo).append(msg).append("\n").toString();
 		}

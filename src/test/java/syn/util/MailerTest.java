@@ -6,6 +6,7 @@ import static stub.TestStandIns.rows;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class MailerTest {
 		mailer.setSystem("系统");
 		ArrayList<String> msgs = new ArrayList<String>();
 		for (int i = 0; i < 150; i++) {
-			msgs.add("应用'" + i + ":测试应用名称");
+			msgs.add("应用'" + i + ":测试应用名称A");
 		}
 		mailer.send("新增应用信息", msgs);
 		mailer.close();
@@ -36,6 +37,12 @@ public class MailerTest {
 		assertTrue(first.endsWith("\n(未完待续)"));
 		assertEquals(2500, first.substring(0, first.length() - "\n\n(未完待续)".length()).getBytes("GBK").length);
 		assertTrue(memos.get(1).contains("新增应用信息[数量:150](续):\n"));
-		assertTrue(memos.get(1).endsWith("应用'149:测试应用名称\n"));
+		assertTrue(memos.get(1).endsWith("应用'149:测试应用名称A\n"));
+		List<String> lines = Arrays.asList((first + memos.get(1)).split("\n"));
+		int whole = 0;
+		for (String msg : msgs) {
+			if (lines.contains(msg)) whole++;
+		}
+		assertEquals(149, whole);
 	}
 }
