@@ -36,9 +36,9 @@ public class Project extends ZhcsBasic{
 
     ArrayList<ProjectApp> apps=new ArrayList<ProjectApp>();//项目包含的应用
 
-    public void addNewProject(){
+    public void addNewProject() throws SQLException{
         // The id must be fetched first: every following insert and the apps' own rows are keyed by
-        // it. If the sequence read fails, the id is -1.
+        // it. If the sequence read fails, the error goes to the caller and nothing is written.
         zhcsProjectId=this.getNewZhcsProjectId();
         this.updateProjAppWithProjectId();
         this.insertNewProjectInfo();
@@ -55,8 +55,9 @@ public class Project extends ZhcsBasic{
         this.caculateBugTarget();
         this.commit("提交数据库操作:新增项目["+name+"]");
     }
-    public void updateProject(){
+    public void updateProject() throws SQLException{
         // If no project row has this task number, the id is -1 and the updates below match no row.
+        // If the lookup fails, the error goes to the caller and nothing is written.
         zhcsProjectId=this.getZhcsProjectId();
         this.updateProjAppWithProjectId();
         this.updateProjectInfo();
@@ -74,7 +75,7 @@ public class Project extends ZhcsBasic{
         coTestDepts.add(testDept);
     }
     
-    public long getNewZhcsProjectId(){
+    public long getNewZhcsProjectId() throws SQLException{
     	Statement sm=null;
     	ResultSet rs=null;
     	String sql="select  CTP_PM_SQ_PROJID.Nextval newId from dual";
@@ -86,21 +87,17 @@ public class Project extends ZhcsBasic{
     	        logger.debug("newProjectId="+newId);
     			return newId;
     		}else{
-    			// -1 is returned when there is no row or an SQL error, and callers use it as the
-    			// id as is.
+    			// -1 is returned when there is no row, and callers use it as the id as is. An SQL
+    			// error is thrown.
     			return -1;
     		}
-    	}catch(SQLException e){
-            e.printStackTrace();
-            return -1;
-            
-        }finally{
+    	}finally{
         	DbUtil.closeResultSet(rs, "");
         	DbUtil.closeStatement(sm, "");
         }
     }
 
-    public long getZhcsProjectId(){
+    public long getZhcsProjectId() throws SQLException{
     	PreparedStatement sm=null;
     	ResultSet rs=null;
     	String sql="select  project_id from ctp_pm_projectinfo t" +
@@ -114,13 +111,10 @@ public class Project extends ZhcsBasic{
     	        logger.debug("projectId="+projectId);
     			return projectId;
     		}else{
-    			// -1 means no project has this task number, or the query failed.
+    			// -1 means no project has this task number. An SQL error is thrown.
     			return -1;
     		}
-    	}catch(SQLException e){
-            e.printStackTrace();
-            return -1;
-        }finally{
+    	}finally{
         	DbUtil.closeResultSet(rs, "");
         	DbUtil.closeStatement(sm, "");
         }

@@ -19,7 +19,7 @@ public class Version extends ZhcsBasic {
      */
     public void addNewVersion() throws SQLException {
         logger.debug("新增版本[" + versionName + "]");
-        // Returns -1 when the query fails, because the exception is printed rather than thrown.
+        // A failed query throws, so nothing is inserted and the caller sees the error.
         versionId = getNewVersionId();
         logger.debug("新增版本ID:" + versionId + "]");
 
@@ -54,8 +54,6 @@ public class Version extends ZhcsBasic {
                 return newId;
             }
 
-        } catch (SQLException e) {
-            e.printStackTrace();
         } finally {
             DbUtil.closeResultSet(rs, "");
             DbUtil.closeStatement(sm, "");
