@@ -209,8 +209,8 @@ public class ProjectPlan {
 			dbconn.setDBHost("203.0.113.10");
 
 			dbconn.setSID("ctpdemo");
-			dbconn.setuserID("DB_USER");
-			dbconn.setpassword("DB_PASSWORD");
+			dbconn.setuserID(dbconn.getSetting("planUserID"));
+			dbconn.setpassword(dbconn.getSetting("planPassword"));
 
 			this.zhcsConn = dbconn.conn();
 			// Only queries run on this connection. If connecting fails, the error is logged and

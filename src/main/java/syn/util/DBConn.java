@@ -27,8 +27,10 @@ public class DBConn {
 	//JDBC地址，设置后不再按主机和SID拼接
 	private String url;
 	
+	//./conf/db.properties的全部设置
+	private Properties conf = new Properties();
+	
 	public DBConn() throws IOException {
-		Properties conf = new Properties();
 		FileInputStream in = new FileInputStream("./conf/db.properties");
 		try {
 			conf.load(in);
@@ -40,6 +42,13 @@ public class DBConn {
 		userID = conf.getProperty("userID");
 		password = conf.getProperty("password");
 		url = conf.getProperty("url");
+	}
+
+	/**
+	 * 取./conf/db.properties中的其他设置，如tool.ProjectPlan的账号
+	 */
+	public String getSetting(String key) {
+		return conf.getProperty(key);
 	}
 
 	public void setDBHost(String dbHost) {
