@@ -56,6 +56,7 @@ public class ProjectPlan {
 		String fileName = "./conf/planTool.xls";
 		FileInputStream fileIn = new FileInputStream(fileName);
 		POIFSFileSystem fs = new POIFSFileSystem(fileIn);
+		fileIn.close();
 		HSSFWorkbook wb = new HSSFWorkbook(fs);
 		HSSFSheet sheet = wb.getSheetAt(0);
 		int maxRowNum = sheet.getLastRowNum();
@@ -90,6 +91,7 @@ public class ProjectPlan {
 		String fileName = "./conf/项目计划时间点模板.xls";
 		FileInputStream fileIn = new FileInputStream(fileName);
 		POIFSFileSystem fs = new POIFSFileSystem(fileIn);
+		fileIn.close();
 		HSSFWorkbook wb = new HSSFWorkbook(fs);
 		HSSFSheet sheet = wb.getSheetAt(0);
 
