@@ -147,13 +147,16 @@ public class Mailer {
 			
 			int len_memo = memo.getBytes("GBK").length;
 			int len_msg = msg.getBytes("GBK").length;
-			// Example: a 2400-byte memo and a 300-byte message give len0 100. The first 100 bytes
-			// end this mail and the other 200 start the next. A message is split at most once, and
-			// the marker comes on top of the 2500 bytes. The message's line break counts too, so the
-			// memo never passes 2500 bytes before a split.
+			// Example: a 2400-byte memo and a 300-byte message give len0 100. The whole characters
+			// in the first 100 bytes end this mail and the rest start the next, so no character is
+			// cut in two. A message is split at most once, and the marker comes on top of the 2500
+			// bytes. The message's line break counts too, so the memo never passes 2500 bytes before
+			// a split.
 			if(len_memo + len_msg + 1 > 2500){
 				int len0 = 2500-len_memo;
-				String part = new String(msg.getBytes("GBK"), 0, len0, "GBK");
+				int cut = 0;
+				while (cut < msg.length() && msg.substring(0, cut + 1).getBytes("GBK").length <= len0) cut++;
+				String part = msg.substring(0, cut);
 				memo = new StringBuilder(memo).append(part).append("\n").toString();
 				
 				
@@ -161,7 +164,7 @@ public class Mailer {
 				send();
 	
 				memo = new StringBuilder("【").append(today).append("】").append(headline).append("[数量:").append(msgs.size()).append("]").append("(续):\n")
-						.append(new String(msg.getBytes("GBK"), len0, len_msg-len0, "GBK")).append("\n").toString();
+						.append(msg.substring(cut)).append("\n").toString();
 			}
 			else memo = new StringBuilder(memo).append(msg).append("\n").toString();
 		}

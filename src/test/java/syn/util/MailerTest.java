@@ -35,7 +35,7 @@ public class MailerTest {
 		assertEquals(2, memos.size());
 		String first = memos.get(0);
 		assertTrue(first.endsWith("\n(未完待续)"));
-		assertEquals(2500, first.substring(0, first.length() - "\n\n(未完待续)".length()).getBytes("GBK").length);
+		assertEquals(2499, first.substring(0, first.length() - "\n\n(未完待续)".length()).getBytes("GBK").length);
 		assertTrue(memos.get(1).contains("新增应用信息[数量:150](续):\n"));
 		assertTrue(memos.get(1).endsWith("应用'149:测试应用名称A\n"));
 		List<String> lines = Arrays.asList((first + memos.get(1)).split("\n"));
