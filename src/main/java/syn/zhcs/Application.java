@@ -32,7 +32,7 @@ public class Application extends ZhcsBasic{
 		try {
 			sm = zhcsConn.createStatement();
 			
-			// The name is trimmed for the lookup but inserted untrimmed.
+			// The name is trimmed for the lookup, and engname_rpm is inserted trimmed too.
 			rs = sm.executeQuery("select count(*) cnt from ctp_pm_application t where t.engname_rpm='"+sqlText(appEnglishName.trim())+"'");
 			
 			if (rs.next()) {
@@ -90,7 +90,7 @@ public class Application extends ZhcsBasic{
 				.append(sqlText(getAppFullName())).append("','")
 				.append(sqlText(testType)).append("','").append(sqlText(testDept)).append("','")
 				.append(sqlText(devDept)).append("','0',to_char(sysdate,'yyyy-mm-dd hh24:mi:ss'),'")
-				.append(sqlText(name_eng)).append("','").append(sqlText(name_chs)).append("')")
+				.append(sqlText(name_eng.trim())).append("','").append(sqlText(name_chs)).append("')")
 				.toString();
 		
 		int insertCount = executeUpdate("插入应用", sql);
