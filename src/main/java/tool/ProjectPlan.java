@@ -127,20 +127,19 @@ public class ProjectPlan {
 					HSSFCell cell5 = row.createCell((short) 5);
 					HSSFCell cell6 = row.createCell((short) 6);
 
-					// Encoding 1 is HSSFCell.ENCODING_UTF_16, set on the cells that may hold
-					// non-ASCII text.
-					cell0.setEncoding((short) 1);
+					// Set on the cells that may hold non-ASCII text.
+					cell0.setEncoding(HSSFCell.ENCODING_UTF_16);
 					cell0.setCellValue(project.name);
 
 					cell1.setCellValue(project.no);
 
-					cell2.setEncoding((short) 1);
+					cell2.setEncoding(HSSFCell.ENCODING_UTF_16);
 					cell2.setCellValue(mainTestGroup);
 
-					cell3.setEncoding((short) 1);
+					cell3.setEncoding(HSSFCell.ENCODING_UTF_16);
 					cell3.setCellValue(planTask.parentName);
 
-					cell4.setEncoding((short) 1);
+					cell4.setEncoding(HSSFCell.ENCODING_UTF_16);
 					cell4.setCellValue(planTask.name);
 
 					cell5.setCellValue(planTask.latestBaseLineStart);
