@@ -346,7 +346,7 @@ public class Project extends ZhcsBasic{
     }
     private double getTotalFp(){
         //delphi工作量按18.2/22折算后计入
-        return  functionPoint+delphiFunctionPoint*18.2/22.0;
+        return  functionPoint+delphiFunctionPoint*18.2/delphiRate;
     }
     private void insertMainTestDept(){
         // Type "1" marks the leading test department and type "2" a participating one.
