@@ -60,7 +60,7 @@ public class Mailer {
 	public void removeReceiver(String receiver)//remove the receiver which not exist, do nothing.
 	{
 		for(int i=0; i<receivers.size(); i++){
-			String rec = (String)receivers.get(i);
+			String rec = receivers.get(i);
 			// Only the first matching entry is removed.
 			if(rec.equals(receiver)){ receivers.remove(i); break; }
 		}

@@ -282,11 +282,11 @@ public class ProjectApp extends ZhcsBasic {
                 // database.
                 String sql_app_update = "update ctp_pm_projappl set oribugnum=round(" + dpole
                         + ",2)" +
-                ",newbugnum=" + "round(" + (dpole) * (adjustcoef)
+                ",newbugnum=round(" + dpole * adjustcoef
                 + ",2)" +
-                ",s_oribugnum=" + "round(" + (spole)
+                ",s_oribugnum=round(" + spole
                 + ",2)" +
-                ",s_newbugnum=" + "round(" + (spole) * (adjustcoef_s)
+                ",s_newbugnum=round(" + spole * adjustcoef_s
                 + ",2)" +
                         " where projappl_id=" + projAppId;
                 // Each application is updated by its own statement while the query's result set is
@@ -330,11 +330,9 @@ public class ProjectApp extends ZhcsBasic {
             sm = zhcsConn.createStatement();
             rs = sm.executeQuery(sql);
             if (rs.next()) {
-                long appId = rs.getLong("appl_id");
-                String zhcsAppName = rs.getString("appl_name");
+                appId = rs.getLong("appl_id");
+                appName = rs.getString("appl_name");
                 String testTeam = rs.getString("test_team");
-                this.appId = appId;
-                appName = zhcsAppName;
                 // The department is replaced only for 珠海测试部 rows, and only when the application
                 // table names a team.
                 if ("珠海测试部".equals(testDept) && testTeam != null) //珠海测试部的应用改用应用表中的测试组

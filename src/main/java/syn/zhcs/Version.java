@@ -23,9 +23,8 @@ public class Version extends ZhcsBasic {
         versionId = getNewVersionId();
         logger.debug("新增版本ID:" + versionId + "]");
 
-        final int invalid = -1;
         // All three inserts run and are committed together only when an ID was obtained.
-        if (versionId != invalid) {
+        if (versionId != -1) {
             newVersion();
             addVersionInParameter();
             addAppBugNumStandardOfVersion();
